@@ -435,7 +435,7 @@ public class CodePreview {
 			}
 		}
 
-		File compareFileTemp = new File(CodePreviewUtil.getFileOldPath(fileName));
+		File compareFileTemp = new File(CodePreviewUtil.getFileOldPath(file));
 		// Without an old copy, or (below) when both copies are equal, the file opens in a plain
 		// view with a disabled checkbox.
 		if (!compareFileTemp.exists() || !compareFileTemp.isFile()) {
@@ -537,7 +537,7 @@ public class CodePreview {
 		codePreviewPanel.add(codePreviewScrollPane, BorderLayout.CENTER);
 		
 		// Create old file(compare file) text area
-		File compareFile = new File(CodePreviewUtil.getFileOldPath(fileName));
+		File compareFile = new File(CodePreviewUtil.getFileOldPath(file));
 
 		// Create compare file view with new file view format
 		RSyntaxTextArea compareTextArea = new RSyntaxTextArea();
@@ -921,7 +921,7 @@ public class CodePreview {
 	 * IOException returns false.
 	 */
 	private static boolean openFileSideBySideDiffView_CheckDiff(File file, JTabbedPane tabbedPane, String fileName) {
-		File compareFileTemp = new File(CodePreviewUtil.getFileOldPath(fileName));
+		File compareFileTemp = new File(CodePreviewUtil.getFileOldPath(file));
 		try {
 			List<String> codePreviewLines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 			List<String> compareFileLines = Files.readAllLines(compareFileTemp.toPath(), StandardCharsets.UTF_8);
@@ -1572,8 +1572,8 @@ public class CodePreview {
 		}
 
 		// 检查 old 版本是否存在
-		File oldFile = new File(CodePreviewUtil.getFileOldPath(file.getName()));
-		// The old copy is looked up by file name only, through getFileOldPath.
+		File oldFile = new File(CodePreviewUtil.getFileOldPath(file));
+		// The old copy is the file at the same relative path under Old, through getFileOldPath.
 		if (!oldFile.exists() || !oldFile.isFile()) {
 			return false; // 没有 old 版本，视为“新文件”
 		}
@@ -1599,7 +1599,7 @@ public class CodePreview {
 		}
 
 		// 检查 old 版本是否存在
-		File oldFile = new File(CodePreviewUtil.getFileOldPath(file.getName()));
+		File oldFile = new File(CodePreviewUtil.getFileOldPath(file));
 		// Only existence is checked here, whereas isFileDifferent also requires the old copy to be
 		// a regular file.
 		return !oldFile.exists();
