@@ -1123,9 +1123,9 @@ public class CodePreview {
 		List<String> alignedCodePreviewLines = new ArrayList<>();
 		List<String> alignedCompareLines = new ArrayList<>();
 	
-		// showInlineDiffs(false) keeps row text free of inline markup, so it can be written
-		// straight into the areas.
-		DiffRowGenerator generator = DiffRowGenerator.create().showInlineDiffs(false).inlineDiffByWord(true).ignoreWhiteSpaces(false).build();
+		// showInlineDiffs(false) keeps row text free of inline markup, and the line normalizer keeps
+		// each line as written (no HTML escaping, tabs kept), so it can be written straight into the areas.
+		DiffRowGenerator generator = DiffRowGenerator.create().showInlineDiffs(false).inlineDiffByWord(true).ignoreWhiteSpaces(false).lineNormalizer(line -> line).build();
 
 		try {
 			// 生成对齐的差异
