@@ -608,10 +608,12 @@ public class CodePreview {
 			
 			// 存储所有差异位置
 			List<Integer> diffLines = new ArrayList<>();
-			// Positions are zero-based line indexes in the new file, taken from the original line
-			// lists.
+			// Positions are zero-based line indexes in the aligned text: each earlier delta that
+			// removes more lines than it adds leaves that many blank rows on the new side.
+			int alignedShift = 0;
 			for (AbstractDelta<String> delta : patch.getDeltas()) {
-				diffLines.add(delta.getTarget().getPosition());
+				diffLines.add(delta.getTarget().getPosition() + alignedShift);
+				alignedShift += Math.max(0, delta.getSource().getLines().size() - delta.getTarget().getLines().size());
 			}
 			// 对差异位置排序
 			Collections.sort(diffLines);
