@@ -4,7 +4,6 @@ import static com.cyralix.codepreview.util.CodePreviewUtilTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -508,7 +507,7 @@ class CodePreviewTest {
 		onEdt(() -> {
 			assertEquals(List.of("main.c", "gen.c"), tabTitles());
 			assertEquals(0, tabs().getSelectedIndex());
-			assertNotNull(find(tabs().getComponentAt(0), DiffScrollViewPanel.class).get(0));
+			assertEquals(1, find(tabs().getComponentAt(0), DiffScrollViewPanel.class).size());
 
 			panel = CodePreview.getInstance().createPartControl();
 			CodePreview.getInstance().updateCodePreview();
