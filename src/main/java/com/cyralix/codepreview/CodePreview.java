@@ -1215,7 +1215,8 @@ public class CodePreview {
 		// Both counters advance on every row, so row i always maps to line i in both areas. This
 		// holds only because highlightDifferences first rewrote both areas with aligned text of
 		// equal line count. Despite the names, leftLine indexes rightTextArea and rightLine
-		// indexes liftTextArea.
+		// indexes liftTextArea. Each line's element ends after its newline, the last line's after
+		// the document's implicit one, so end - 1 leaves out just the newline on every line.
 		int leftLine = 0;  // rightTextArea 行号
 		int rightLine = 0; // liftTextArea 行号
 	
@@ -1226,9 +1227,9 @@ public class CodePreview {
 						// 高亮右侧行（新增代码）
 						if (leftLine < rightTextArea.getLineCount()) {
 							int startOffset = rightTextArea.getLineStartOffset(leftLine);
-							int endOffset = rightTextArea.getLineEndOffset(leftLine);
+							int endOffset = rightTextArea.getDocument().getDefaultRootElement().getElement(leftLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
-							if (endOffset - startOffset > 1) { // >1 to account for newline
+							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
 								rightTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, addedPainter);
 							}
 						}
@@ -1239,9 +1240,9 @@ public class CodePreview {
 						// 高亮左侧行（删除代码）
 						if (rightLine < liftTextArea.getLineCount()) {
 							int startOffset = liftTextArea.getLineStartOffset(rightLine);
-							int endOffset = liftTextArea.getLineEndOffset(rightLine);
+							int endOffset = liftTextArea.getDocument().getDefaultRootElement().getElement(rightLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
-							if (endOffset - startOffset > 1) { // >1 to account for newline
+							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
 								liftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, deletedPainter);
 							}
 						}
@@ -1252,18 +1253,18 @@ public class CodePreview {
 						// 高亮左右两侧行（修改代码）
 						if (leftLine < rightTextArea.getLineCount()) {
 							int startOffset = rightTextArea.getLineStartOffset(leftLine);
-							int endOffset = rightTextArea.getLineEndOffset(leftLine);
+							int endOffset = rightTextArea.getDocument().getDefaultRootElement().getElement(leftLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
-							if (endOffset - startOffset > 1) { // >1 to account for newline
+							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
 								rightTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, modifiedPainter);
 							}
 						}
 	
 						if (rightLine < liftTextArea.getLineCount()) {
 							int startOffset = liftTextArea.getLineStartOffset(rightLine);
-							int endOffset = liftTextArea.getLineEndOffset(rightLine);
+							int endOffset = liftTextArea.getDocument().getDefaultRootElement().getElement(rightLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
-							if (endOffset - startOffset > 1) { // >1 to account for newline
+							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
 								liftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, modifiedPainter);
 							}
 						}

@@ -385,6 +385,25 @@ class CodePreviewTest {
 			clickRow("src/main.c");
 			assertEquals(1, tabs().getTabCount());
 		});
+
+		// A changed last line of one character, with no newline after it in the area, is
+		// coloured in full on both sides, and a click on it shows its detail.
+		write(newRoot.toPath(), "src/end.c", "int a;\n}\n");
+		write(Path.of(CodePreviewUtil.GetOldFilePath()), "src/end.c", "int a;\n)\n");
+		onEdt(() -> CodePreview.getInstance().updateCodePreview());
+		onEdt(() -> {
+			Component diff = openedTab("src/end.c");
+			for (RSyntaxTextArea area : List.of(area(diff, true), area(diff, false))) {
+				Highlighter.Highlight[] highlights = area.getHighlighter().getHighlights();
+				assertEquals(1, highlights.length);
+				assertEquals(7, highlights[0].getStartOffset());
+				assertEquals(8, highlights[0].getEndOffset());
+			}
+			diff.setSize(700, 170);
+			layoutTree(diff);
+			clickLine(area(diff, false), 1);
+			assertTrue(((BorderLayout) ((Container) diff).getLayout()).getLayoutComponent(BorderLayout.SOUTH).isVisible());
+		});
 	}
 
 	@Test
