@@ -344,7 +344,7 @@ public class CodePreview {
 		// Check if file is already open
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
 			String title = tabbedPane.getTitleAt(i);
-			if (title.equals(fileName)) {
+			if (title.equals(fileName) && file.equals(((JComponent) tabbedPane.getComponentAt(i)).getClientProperty(File.class))) {
 				tabbedPane.setSelectedIndex(i);
 				// 状态已经通过统一的状态保存机制处理
 				saveCurrentState();
@@ -406,6 +406,7 @@ public class CodePreview {
 
 		// Add new tab with content panel
 		tabbedPane.addTab(fileName, null, contentPanel);
+		contentPanel.putClientProperty(File.class, file);
 
 		// 设置自定义标签标题面板
 		int index = tabbedPane.getTabCount() - 1;
@@ -424,10 +425,11 @@ public class CodePreview {
 		// 对比文件名和标签名, 不携带路径
 		String diffTabTitle = fileName;
 
-		// Check if file is already open
+		// Check if file is already open. Each tab's panel holds its file, so a same-named file in
+		// another folder gets a tab of its own.
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
 			String title = tabbedPane.getTitleAt(i);
-			if (title.equals(fileName)) {
+			if (title.equals(fileName) && file.equals(((JComponent) tabbedPane.getComponentAt(i)).getClientProperty(File.class))) {
 				tabbedPane.setSelectedIndex(i);
 				// 状态已经通过统一的状态保存机制处理
 				saveCurrentState();
@@ -698,6 +700,7 @@ public class CodePreview {
 		
 		// Add new tab with content panel
 		tabbedPane.addTab(diffTabTitle, null, contentPanel);
+		contentPanel.putClientProperty(File.class, file);
 		// 设置自定义标签标题面板
 		int index = tabbedPane.getTabCount() - 1;
 		JPanel titlePanel = createTabTitlePanel(diffTabTitle, tabbedPane);
@@ -907,6 +910,7 @@ public class CodePreview {
 		
 		// Add new tab with content panel
 		tabbedPane.addTab(fileName, null, contentPanel);
+		contentPanel.putClientProperty(File.class, file);
 
 		// 设置自定义标签标题面板
 		int index = tabbedPane.getTabCount() - 1;

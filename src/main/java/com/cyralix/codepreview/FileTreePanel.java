@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -197,12 +198,12 @@ public class FileTreePanel extends JPanel {
 									boolean isAlreadyOpen = false;
 
 									// An open tab is found by its title being equal to the bare
-									// file name. A matching tab is selected rather than opened a
-									// second time.
+									// file name and its panel holding this file. A matching tab is
+									// selected rather than opened a second time.
 									for (int i = 0; i < rightTabbedPane.getTabCount(); i++) {
 										String tabTitle = rightTabbedPane.getTitleAt(i);
 
-										if (tabTitle.equals(fileName)) {
+										if (tabTitle.equals(fileName) && file.equals(((JComponent) rightTabbedPane.getComponentAt(i)).getClientProperty(File.class))) {
 											rightTabbedPane.setSelectedIndex(i);
 											isAlreadyOpen = true;
 

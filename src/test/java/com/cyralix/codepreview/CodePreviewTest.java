@@ -344,6 +344,8 @@ class CodePreviewTest {
 
 	@Test
 	void newAndUnchangedFilesOpenInPlainViewOnce() throws Throwable {
+		write(newRoot.toPath(), "Secure/src/gen.c", "int other;\n");
+		onEdt(() -> CodePreview.getInstance().updateCodePreview());
 		onEdt(() -> tree().setSelectionPath(path("src/gen.c")));
 		onEdt(() -> {
 			Component genTab = tabs().getSelectedComponent();
@@ -358,6 +360,14 @@ class CodePreviewTest {
 			clickRow("src/gen.c");
 			assertEquals(List.of("gen.c", "a.h"), tabTitles());
 			assertEquals(0, tabs().getSelectedIndex());
+
+			// A same-named file in another folder has a tab of its own, found again by a click.
+			tree().setSelectionPath(path("Secure/src/gen.c"));
+			assertEquals(List.of("gen.c", "a.h", "gen.c"), tabTitles());
+			clickRow("src/gen.c");
+			clickRow("Secure/src/gen.c");
+			assertEquals(2, tabs().getSelectedIndex());
+			assertEquals("int other;\n", first(tabs().getSelectedComponent(), RSyntaxTextArea.class).getText());
 		});
 	}
 
