@@ -447,9 +447,15 @@ public class CodePreview {
 		}
 
 		// Compare file exist, check file differet
-		if (!openFileSideBySideDiffView_CheckDiff(file, tabbedPane, fileName)) {
-			// No differences, fallback to normal view
-			openFileSideBySideDiffView_OpenNormalView(file, tabbedPane, fileName, NormalViewEnmu.NODIFF.ordinal());
+		try {
+			if (!openFileSideBySideDiffView_CheckDiff(file, tabbedPane, fileName)) {
+				// No differences, fallback to normal view
+				openFileSideBySideDiffView_OpenNormalView(file, tabbedPane, fileName, NormalViewEnmu.NODIFF.ordinal());
+				return;
+			}
+		} catch (IOException e) {
+			// A copy that cannot be read (e.g. not UTF-8) cannot be compared: normal view, with no note
+			openFileSideBySideDiffView_OpenNormalView(file, tabbedPane, fileName, NormalViewEnmu.NORMAL.ordinal());
 			return;
 		}
 		
@@ -860,7 +866,7 @@ public class CodePreview {
 	 * ordinal, and only NOCOMPAREFILE and NODIFF add a tip label.
 	 */
 	private void openFileSideBySideDiffView_OpenNormalView(File file, JTabbedPane tabbedPane, String fileName, int normalViewFlag) {
-		// Compare file missing or no differences, show normal view
+		// Compare file missing or unreadable, or no differences, show normal view
 		RSyntaxTextArea textArea = new RSyntaxTextArea();
 		textArea.setEditable(false);
 		
@@ -924,9 +930,9 @@ public class CodePreview {
 
 	/**
 	 * Returns true only when both files read as UTF-8 and the diff has at least one delta. Any
-	 * IOException returns false.
+	 * IOException is passed on to the caller.
 	 */
-	private static boolean openFileSideBySideDiffView_CheckDiff(File file, JTabbedPane tabbedPane, String fileName) {
+	private static boolean openFileSideBySideDiffView_CheckDiff(File file, JTabbedPane tabbedPane, String fileName) throws IOException {
 		File compareFileTemp = new File(CodePreviewUtil.getFileOldPath(file));
 		try {
 			List<String> codePreviewLines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
@@ -938,7 +944,7 @@ public class CodePreview {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
+			throw e;
 		}
 		 
 		return true;

@@ -23,6 +23,7 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -345,6 +346,8 @@ class CodePreviewTest {
 	@Test
 	void newAndUnchangedFilesOpenInPlainViewOnce() throws Throwable {
 		write(newRoot.toPath(), "Secure/src/gen.c", "int other;\n");
+		write(newRoot.toPath(), "inc/b.h", "int b;\n");
+		Files.write(Path.of(CodePreviewUtil.GetOldFilePath(), "inc", "b.h"), new byte[] { (byte) 0xff });
 		onEdt(() -> CodePreview.getInstance().updateCodePreview());
 		onEdt(() -> tree().setSelectionPath(path("src/gen.c")));
 		onEdt(() -> {
@@ -368,6 +371,9 @@ class CodePreviewTest {
 			clickRow("Secure/src/gen.c");
 			assertEquals(2, tabs().getSelectedIndex());
 			assertEquals("int other;\n", first(tabs().getSelectedComponent(), RSyntaxTextArea.class).getText());
+
+			// An old copy that is not UTF-8 is not reported as unchanged.
+			assertFalse(texts(openedTab("inc/b.h")).contains(Messages.status_noChangesInFile));
 		});
 	}
 
