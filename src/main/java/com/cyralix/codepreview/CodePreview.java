@@ -85,7 +85,7 @@ public class CodePreview {
 
 	private JComponent codePreviewPanel;
 
-	private static final Preferences prefs = Preferences.userNodeForPackage(com.cyralix.codepreview.CodePreview.class);
+	private static final Preferences prefs = Preferences.userNodeForPackage(CodePreview.class);
 	private static final String OPENED_FILES_KEY = "openedFiles";
 	private static final String SELECTED_FILE_KEY = "selectedFile";
 
