@@ -1213,10 +1213,10 @@ public class CodePreview {
 	/**
 	 * 应用差异高亮显示
 	 */
-	private static void applyDiffHighlight(RSyntaxTextArea rightTextArea, RSyntaxTextArea liftTextArea, List<DiffRow> rows) {
+	private static void applyDiffHighlight(RSyntaxTextArea rightTextArea, RSyntaxTextArea leftTextArea, List<DiffRow> rows) {
 		// 清除现有高亮
 		rightTextArea.getHighlighter().removeAllHighlights();
-		liftTextArea.getHighlighter().removeAllHighlights();
+		leftTextArea.getHighlighter().removeAllHighlights();
 
 		DefaultHighlighter.DefaultHighlightPainter addedPainter = new DefaultHighlighter.DefaultHighlightPainter(DIFFCOLOR_ADDED);
 		DefaultHighlighter.DefaultHighlightPainter deletedPainter = new DefaultHighlighter.DefaultHighlightPainter(DIFFCOLOR_DELETED);
@@ -1224,20 +1224,19 @@ public class CodePreview {
 	
 		// Both counters advance on every row, so row i always maps to line i in both areas. This
 		// holds only because highlightDifferences first rewrote both areas with aligned text of
-		// equal line count. Despite the names, leftLine indexes rightTextArea and rightLine
-		// indexes liftTextArea. Each line's element ends after its newline, the last line's after
+		// equal line count. Each line's element ends after its newline, the last line's after
 		// the document's implicit one, so end - 1 leaves out just the newline on every line.
-		int leftLine = 0;  // rightTextArea 行号
-		int rightLine = 0; // liftTextArea 行号
+		int rightLine = 0; // rightTextArea 行号
+		int leftLine = 0;  // leftTextArea 行号
 	
 		try {
 			for (DiffRow row : rows) {
 				switch (row.getTag()) {
 					case INSERT:
 						// 高亮右侧行（新增代码）
-						if (leftLine < rightTextArea.getLineCount()) {
-							int startOffset = rightTextArea.getLineStartOffset(leftLine);
-							int endOffset = rightTextArea.getDocument().getDefaultRootElement().getElement(leftLine).getEndOffset();
+						if (rightLine < rightTextArea.getLineCount()) {
+							int startOffset = rightTextArea.getLineStartOffset(rightLine);
+							int endOffset = rightTextArea.getDocument().getDefaultRootElement().getElement(rightLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
 							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
 								rightTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, addedPainter);
@@ -1248,12 +1247,12 @@ public class CodePreview {
 						break;
 					case DELETE:
 						// 高亮左侧行（删除代码）
-						if (rightLine < liftTextArea.getLineCount()) {
-							int startOffset = liftTextArea.getLineStartOffset(rightLine);
-							int endOffset = liftTextArea.getDocument().getDefaultRootElement().getElement(rightLine).getEndOffset();
+						if (leftLine < leftTextArea.getLineCount()) {
+							int startOffset = leftTextArea.getLineStartOffset(leftLine);
+							int endOffset = leftTextArea.getDocument().getDefaultRootElement().getElement(leftLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
 							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
-								liftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, deletedPainter);
+								leftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, deletedPainter);
 							}
 						}
 						leftLine++;
@@ -1261,21 +1260,21 @@ public class CodePreview {
 						break;
 					case CHANGE:
 						// 高亮左右两侧行（修改代码）
-						if (leftLine < rightTextArea.getLineCount()) {
-							int startOffset = rightTextArea.getLineStartOffset(leftLine);
-							int endOffset = rightTextArea.getDocument().getDefaultRootElement().getElement(leftLine).getEndOffset();
+						if (rightLine < rightTextArea.getLineCount()) {
+							int startOffset = rightTextArea.getLineStartOffset(rightLine);
+							int endOffset = rightTextArea.getDocument().getDefaultRootElement().getElement(rightLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
 							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
 								rightTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, modifiedPainter);
 							}
 						}
 	
-						if (rightLine < liftTextArea.getLineCount()) {
-							int startOffset = liftTextArea.getLineStartOffset(rightLine);
-							int endOffset = liftTextArea.getDocument().getDefaultRootElement().getElement(rightLine).getEndOffset();
+						if (leftLine < leftTextArea.getLineCount()) {
+							int startOffset = leftTextArea.getLineStartOffset(leftLine);
+							int endOffset = leftTextArea.getDocument().getDefaultRootElement().getElement(leftLine).getEndOffset();
 							// 只有当行不为空时才添加高亮
 							if (endOffset - startOffset > 1) { // >1 to account for the element's newline
-								liftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, modifiedPainter);
+								leftTextArea.getHighlighter().addHighlight(startOffset, endOffset - 1, modifiedPainter);
 							}
 						}
 	
