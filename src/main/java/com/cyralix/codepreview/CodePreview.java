@@ -767,16 +767,13 @@ public class CodePreview {
 					boolean hasDifference = false;
 					// A line counts as different when any highlight starts on it, ends on it, or
 					// spans it.
-					for (Object highlight : source.getHighlighter().getHighlights()) {
-						if (highlight instanceof Highlighter.Highlight) {
-							Highlighter.Highlight h = (Highlighter.Highlight) highlight;
-							int startLine = source.getLineOfOffset(h.getStartOffset());
-							int endLine = source.getLineOfOffset(h.getEndOffset());
-							
-							if (clickedLine >= startLine && clickedLine <= endLine) {
-								hasDifference = true;
-								break;
-							}
+					for (Highlighter.Highlight h : source.getHighlighter().getHighlights()) {
+						int startLine = source.getLineOfOffset(h.getStartOffset());
+						int endLine = source.getLineOfOffset(h.getEndOffset());
+						
+						if (clickedLine >= startLine && clickedLine <= endLine) {
+							hasDifference = true;
+							break;
 						}
 					}
 					// Blank lines, including placeholders, hide the panel even when highlighted.
