@@ -422,9 +422,6 @@ public class CodePreview {
 	public void openFileSideBySideDiffView(File file, JTabbedPane tabbedPane) {
 		String fileName = file.getName();
 
-		// 对比文件名和标签名, 不携带路径
-		String diffTabTitle = fileName;
-
 		// Check if file is already open. Each tab's panel holds its file, so a same-named file in
 		// another folder gets a tab of its own.
 		for (int i = 0; i < tabbedPane.getTabCount(); i++) {
@@ -705,11 +702,11 @@ public class CodePreview {
 		contentPanel.add(lineDiffDetailPanel, BorderLayout.SOUTH);
 		
 		// Add new tab with content panel
-		tabbedPane.addTab(diffTabTitle, null, contentPanel);
+		tabbedPane.addTab(fileName, null, contentPanel);
 		contentPanel.putClientProperty(File.class, file);
 		// 设置自定义标签标题面板
 		int index = tabbedPane.getTabCount() - 1;
-		JPanel titlePanel = createTabTitlePanel(diffTabTitle, tabbedPane);
+		JPanel titlePanel = createTabTitlePanel(fileName, tabbedPane);
 		tabbedPane.setTabComponentAt(index, titlePanel);
 		tabbedPane.setSelectedIndex(index);
 
