@@ -310,7 +310,6 @@ public class CodePreviewUtil {
 		
 		//generate code ;
 		for (Map.Entry<String, TemplateStruct> templateMapEntry : templateMap.entrySet()) {
-			String key = templateMapEntry.getKey();
             TemplateStruct templateObj = templateMapEntry.getValue();
             
             // Only entries whose source type equals "1" are generated. Each one is given its own
