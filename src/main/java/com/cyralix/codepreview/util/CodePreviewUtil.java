@@ -179,16 +179,14 @@ public class CodePreviewUtil {
     public static String GetNewFilePath() {
     	// No separator is added after getEclipsePath(), so this path is well formed only if that
     	// value already ends with one.
-    	String configPath = GeneralPathUtil.getEclipsePath() + "configuration" + File.separator +"com.cyralix.config" + File.separator + "New";
-		return configPath;
+    	return GeneralPathUtil.getEclipsePath() + "configuration" + File.separator +"com.cyralix.config" + File.separator + "New";
 	}
     
     /*
      * 获取old文件夹的路径
      */
     public static String GetOldFilePath() {
-    	String configPath = GeneralPathUtil.getEclipsePath() + "configuration" + File.separator +"com.cyralix.config" + File.separator + "Old";
-		return configPath;
+    	return GeneralPathUtil.getEclipsePath() + "configuration" + File.separator +"com.cyralix.config" + File.separator + "Old";
 	}
     
     /**
